@@ -75,7 +75,7 @@ public class BenchmarkService {
         ServerMetrics serverMetrics = metricsCollector.collectServerMetrics();
         
         // Realizar operaciones pesadas en hilo asíncrono
-        return CompletableFuture.supplyAsync(() -> {
+        CompletableFuture<BenchmarkResult> future = CompletableFuture.supplyAsync(() -> {
             try {
                 // Timing covers only the async part (parallel collection plus analysis). It
                 // includes the one-second CPU sample, so expect at least about 1000 ms.
@@ -93,9 +93,6 @@ public class BenchmarkService {
                 // first finishes both miss the cache, and whichever stores last wins.
                 BenchmarkResult result = new BenchmarkResult(metrics, profile, duration);
                 
-                // Cachear el resultado
-                cacheService.store(player.getUniqueId(), result);
-                
                 return result;
                 
             } catch (Exception e) {
@@ -105,6 +102,11 @@ public class BenchmarkService {
                 throw new RuntimeException("Benchmark failed: " + e.getMessage(), e);
             }
         }, executorService);
+        
+        // Cachear el resultado once the returned future completes normally, so a result that
+        // arrives after the caller timed the future out is dropped.
+        future.thenAccept(result -> cacheService.store(player.getUniqueId(), result));
+        return future;
     }
     
     /**

@@ -9,7 +9,7 @@ import org.bukkit.plugin.Plugin;
 public class ConfigurationService {
     
     private final Plugin plugin;
-    private final FileConfiguration config;
+    private FileConfiguration config;
     
     public ConfigurationService(Plugin plugin) {
         this.plugin = plugin;
@@ -129,6 +129,7 @@ public class ConfigurationService {
      */
     public void reload() {
         plugin.reloadConfig();
+        config = plugin.getConfig();
         config.options().copyDefaults(true);
         plugin.saveConfig();
     }

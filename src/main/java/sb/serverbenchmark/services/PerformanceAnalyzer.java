@@ -19,17 +19,6 @@ public class PerformanceAnalyzer {
     
     private final ConfigurationService config;
     
-    // Pesos para cada categoria no cálculo da nota final
-    private static final double TPS_WEIGHT = 0.35;
-    /**
-     * The five weights sum to 1.0, so the overall score is a weighted average that stays within
-     * the range the sub-scores span.
-     */
-    private static final double CPU_WEIGHT = 0.25;
-    private static final double MEMORY_WEIGHT = 0.20;
-    private static final double DISK_WEIGHT = 0.10;
-    private static final double JVM_WEIGHT = 0.10;
-    
     public PerformanceAnalyzer(ConfigurationService config) {
         this.config = config;
     }
@@ -47,11 +36,11 @@ public class PerformanceAnalyzer {
         
         // Calcular nota ponderada
         double overallScore = (
-            tpsScore * TPS_WEIGHT +
-            cpuScore * CPU_WEIGHT +
-            memoryScore * MEMORY_WEIGHT +
-            diskScore * DISK_WEIGHT +
-            jvmScore * JVM_WEIGHT
+            tpsScore * config.getTpsWeight() +
+            cpuScore * config.getCpuWeight() +
+            memoryScore * config.getMemoryWeight() +
+            diskScore * config.getDiskWeight() +
+            jvmScore * config.getJvmWeight()
         );
         
         // Determinar grau da nota

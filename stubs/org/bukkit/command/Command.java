@@ -1,0 +1,8 @@
+// Stand-in for the game server's plug-in API (stubs/, never packed into the plug-in's jar): only what the plug-in calls.
+package org.bukkit.command;
+
+/**
+ * A command the server knows.
+ */
+public abstract class Command {
+}
