@@ -69,11 +69,12 @@ public abstract class JavaPlugin implements Plugin {
 
     @Override
     public void saveDefaultConfig() {
+        if (configFile().exists()) {
+            return;
+        }
         try (InputStream bundled = bundledConfig()) {
-            if (!configFile().exists()) {
-                Files.createDirectories(dataFolder.toPath());
-                Files.copy(bundled, configFile().toPath());
-            }
+            Files.createDirectories(dataFolder.toPath());
+            Files.copy(bundled, configFile().toPath());
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
