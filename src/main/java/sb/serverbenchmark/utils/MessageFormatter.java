@@ -160,7 +160,7 @@ public class MessageFormatter {
         sendMetricRow(player, "  §8├─ §7Model", shortenProcessorName(cpu.getProcessorName()), "§f");
         // An empty valueColor is passed because the value already carries its own colour codes.
         sendMetricRow(player, "  §8├─ §7Current Load",
-                createMiniBar(cpu.getCurrentLoad(), 100, 10) + " §f" + percentFormat.format(cpu.getCurrentLoad()) + "%", "");
+                createMiniBar(cpu.getCurrentLoad(), 100, 10, getCPUColor(cpu.getCurrentLoad())) + " §f" + percentFormat.format(cpu.getCurrentLoad()) + "%", "");
         sendMetricRow(player, "  §8└─ §7Cores", "§f" + cpu.getPhysicalCores() + " §7Physical §8/ §f" + cpu.getLogicalCores() + " §7Logical", "");
 
         player.sendMessage("");
@@ -173,7 +173,7 @@ public class MessageFormatter {
         long availableGB = memory.getAvailableMemory() / (1024 * 1024 * 1024);
 
         sendMetricRow(player, "  §8├─ §7System RAM",
-                createMiniBar(memory.getUsagePercentage(), 100, 10) + " §f" + usedGB + "§7/§f" + totalGB + " GB", "");
+                createMiniBar(memory.getUsagePercentage(), 100, 10, getMemoryColor(memory.getUsagePercentage())) + " §f" + usedGB + "§7/§f" + totalGB + " GB", "");
         sendMetricRow(player, "  §8├─ §7Available",
                 "§a" + availableGB + " GB §7(" + percentFormat.format(100 - memory.getUsagePercentage()) + "% free)", "");
 
@@ -184,7 +184,7 @@ public class MessageFormatter {
         long jvmUsedMB = jvm.getUsedMemory() / (1024 * 1024);
         double jvmUsagePercent = ((double) jvmUsedMB / jvmMaxMB) * 100;
         sendMetricRow(player, "  §8└─ §7JVM Heap",
-                createMiniBar(jvmUsagePercent, 100, 10) + " §f" + jvmUsedMB + "§7/§f" + jvmMaxMB + " MB", "");
+                createMiniBar(jvmUsagePercent, 100, 10, getMemoryColor(jvmUsagePercent)) + " §f" + jvmUsedMB + "§7/§f" + jvmMaxMB + " MB", "");
     }
 
     private void displayRecommendations(Player player, PlayerRecommendation rec) {
@@ -279,15 +279,16 @@ public class MessageFormatter {
         return bar.toString();
     }
 
-    private String createMiniBar(double value, double max, int length) {
-        // Works the same way as createProgressBar, but without brackets. Math.round rounds halves
+    private String createMiniBar(double value, double max, int length, String color) {
+        // Works the same way as createProgressBar, but without brackets and in the caller's colour,
+        // since a usage bar turns red as it fills. Math.round rounds halves
         // up: 45% over 10 cells gives 4.5, which becomes 5 filled.
         int filled = (int) Math.round((value / max) * length);
         StringBuilder bar = new StringBuilder();
 
         for (int i = 0; i < length; i++) {
             if (i < filled) {
-                bar.append(getProgressColor(value)).append("▮");
+                bar.append(color).append("▮");
             } else {
                 bar.append("§8▯");
             }
