@@ -48,16 +48,16 @@ public class MessageFormatter {
     public void sendHeader(Player player, String title) {
         player.sendMessage("");
         player.sendMessage("");
-        player.sendMessage("§8§l§m⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯");
+        player.sendMessage(DIVIDER);
         player.sendMessage("");
         player.sendMessage(centerText("§f§l" + title.toUpperCase()));
         player.sendMessage(centerText("§7§oServer Performance Analysis"));
         player.sendMessage("");
-        player.sendMessage("§8§l§m⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯");
+        player.sendMessage(DIVIDER);
     }
 
     public void sendFooter(Player player) {
-        player.sendMessage("§8§l§m⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯");
+        player.sendMessage(DIVIDER);
         player.sendMessage("");
     }
 
@@ -74,40 +74,40 @@ public class MessageFormatter {
         displayOverallScore(player, profile);
 
         player.sendMessage("");
-        player.sendMessage("§8§m⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯");
+        player.sendMessage(THIN_DIVIDER);
         player.sendMessage("");
 
         displayServerMetrics(player, metrics.getServerMetrics());
 
         player.sendMessage("");
-        player.sendMessage("§8§m⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯");
+        player.sendMessage(THIN_DIVIDER);
         player.sendMessage("");
 
         displaySystemMetrics(player, metrics);
 
         player.sendMessage("");
-        player.sendMessage("§8§m⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯");
+        player.sendMessage(THIN_DIVIDER);
         player.sendMessage("");
 
         displayRecommendations(player, profile.getPlayerRecommendation());
 
         if (detailed) {
             player.sendMessage("");
-            player.sendMessage("§8§m⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯");
+            player.sendMessage(THIN_DIVIDER);
             player.sendMessage("");
 
             displayDetailedScores(player, profile);
 
             if (!profile.getIssues().isEmpty()) {
                 player.sendMessage("");
-                player.sendMessage("§8§m⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯");
+                player.sendMessage(THIN_DIVIDER);
                 player.sendMessage("");
                 displayIssues(player, profile.getIssues());
             }
 
             if (!profile.getOptimizationSuggestions().isEmpty()) {
                 player.sendMessage("");
-                player.sendMessage("§8§m⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯⎯");
+                player.sendMessage(THIN_DIVIDER);
                 player.sendMessage("");
                 displayOptimizations(player, profile.getOptimizationSuggestions());
             }
@@ -281,8 +281,8 @@ public class MessageFormatter {
 
     private String createMiniBar(double value, double max, int length, String color) {
         // Works the same way as createProgressBar, but without brackets and in the caller's colour,
-        // since a usage bar turns red as it fills. Math.round rounds halves
-        // up: 45% over 10 cells gives 4.5, which becomes 5 filled.
+        // since a usage bar turns red as it fills. Math.round rounds halves up: 45% over 10 cells
+        // gives 4.5, which becomes 5 filled.
         int filled = (int) Math.round((value / max) * length);
         StringBuilder bar = new StringBuilder();
 
