@@ -89,11 +89,7 @@ public class BenchmarkService {
                 
                 long duration = System.currentTimeMillis() - startTime;
                 
-                // Only a successful result is cached. Two calls for the same player before the
-                // first finishes both miss the cache, and whichever stores last wins.
-                BenchmarkResult result = new BenchmarkResult(metrics, profile, duration);
-                
-                return result;
+                return new BenchmarkResult(metrics, profile, duration);
                 
             } catch (Exception e) {
                 // The future completes exceptionally and nothing is cached, so the next call runs
@@ -103,8 +99,11 @@ public class BenchmarkService {
             }
         }, executorService);
         
-        // Cachear el resultado once the returned future completes normally, so a result that
-        // arrives after the caller timed the future out is dropped.
+        // Cachear el resultado
+        // Only a successful result is cached, once the returned future completes normally, so a
+        // result that arrives after the caller timed the future out is dropped. Two calls for the
+        // same player before the first finishes both miss the cache, and whichever stores last
+        // wins.
         future.thenAccept(result -> cacheService.store(player.getUniqueId(), result));
         return future;
     }
@@ -147,8 +146,7 @@ public class BenchmarkService {
      */
     private PerformanceProfile analyzePerformance(SystemMetrics metrics) {
         // A new analyzer per run picks up the current weights and thresholds.
-        PerformanceAnalyzer analyzer = new PerformanceAnalyzer(config);
-        return analyzer.analyze(metrics);
+        return new PerformanceAnalyzer(config).analyze(metrics);
     }
     
     /**
