@@ -191,7 +191,7 @@ public class PerformanceAnalyzer {
         double gcScore = 100.0;
         if (jvm.getGcTime() > 0) {
             // GC time em relação a um minuto
-            double gcTimePercent = (jvm.getGcTime() / (double) 60000) * 100;
+            double gcTimePercent = (jvm.getGcTime() / 60000.0) * 100;
             gcScore = Math.max(0, 100.0 - gcTimePercent);
         }
         
